@@ -1,0 +1,7 @@
+package com.telraria.huntsman.event;
+
+/**
+ * Special annotation for EventBus
+ */
+public @interface EventBusReceiver {
+}
