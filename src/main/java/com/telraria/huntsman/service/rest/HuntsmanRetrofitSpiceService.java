@@ -13,7 +13,10 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 
 public class HuntsmanRetrofitSpiceService extends RetrofitGsonSpiceService {
-    public static final String BASE_URL = "https://service.example";
+    /**
+     * The system property huntsman.server points the app at another server, such as the stand-in.
+     */
+    public static final String BASE_URL = System.getProperty("huntsman.server", "https://service.example");
     public static final String VERSION_URL = "v1.0";
 
     @Override

@@ -1,0 +1,177 @@
+package com.telraria.huntsman;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonParser;
+import com.telraria.huntsman.model.Settings;
+import com.telraria.huntsman.service.rest.HuntsmanRetrofitSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric, shared by the start and the tests: the
+ * backend stand-in, the bound RoboSpice service, activities started as Android starts them, and
+ * the main looper driven in bounded time.
+ */
+public final class Host {
+
+    /**
+     * Started once on a free port unless huntsman.server already names a server.
+     */
+    public static BackendServer server;
+    /**
+     * The stand-in's data file, a fresh copy of the sample for each test.
+     */
+    public static File data;
+
+    private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
+
+    private Host() {
+    }
+
+    public static void setUp() throws Exception {
+        if (System.getProperty("huntsman.server") == null) {
+            data = File.createTempFile("messages", ".json");
+            data.deleteOnExit();
+            server = new BackendServer(data);
+            System.setProperty("huntsman.server", "http://127.0.0.1:" + server.start(0));
+        }
+        if (data != null) {
+            Files.copy(Paths.get("stubs/server/messages.json"), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // Robolectric creates no bound service by itself: RoboSpice gets it from here.
+        Application app = RuntimeEnvironment.getApplication();
+        HuntsmanRetrofitSpiceService service = Robolectric.setupService(HuntsmanRetrofitSpiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HuntsmanRetrofitSpiceService.class),
+                service.onBind(new Intent(app, HuntsmanRetrofitSpiceService.class)));
+    }
+
+    /**
+     * Closes every activity still open, so none stays registered on EventBus for the next test.
+     */
+    public static void tearDown() {
+        while (!STACK.isEmpty()) {
+            close(STACK.size() - 1);
+        }
+    }
+
+    /**
+     * Starts the activity that the manifest names as the launcher.
+     */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Starts the activity the intent names, as Android does: a CLEAR_TOP intent for an activity
+     * already open closes those above it and hands it the intent; anything else stops the one in
+     * front and creates a new one. Activities that finished are then destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ActivityController<T> controller = null;
+        for (int i = STACK.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            if (STACK.get(i).get().getClass().getName().equals(name) && !STACK.get(i).get().isFinishing()) {
+                while (STACK.size() > i + 1) {
+                    close(STACK.size() - 1);
+                }
+                controller = (ActivityController<T>) STACK.get(i);
+                if (!controller.get().isResumed()) {
+                    controller.restart().resume();
+                }
+                controller.newIntent(intent);
+            }
+        }
+        if (controller == null) {
+            if (!STACK.isEmpty() && STACK.get(STACK.size() - 1).get().isResumed()) {
+                STACK.get(STACK.size() - 1).pause().stop();
+            }
+            try {
+                controller = Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            STACK.add(controller);
+        }
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            if (STACK.get(i).get().isFinishing()) {
+                close(i);
+            }
+        }
+        return controller.get();
+    }
+
+    /**
+     * Starts the activity the app asked for last, or returns null when it asked for none.
+     */
+    public static <T extends Activity> T startNext() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : Host.<T>start(intent);
+    }
+
+    /**
+     * Drives the main looper, and the app's threads with it, until the condition holds or the time
+     * is up; returns the condition.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Signs the phone in with the stand-in, as the code step does, and saves the login.
+     */
+    public static String signIn(String phone) throws Exception {
+        String url = System.getProperty("huntsman.server") + "/" + HuntsmanRetrofitSpiceService.VERSION_URL + "/action/code/" + phone;
+        new URL(url).openStream().close();
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("{\"code\":\"" + server.sentCode(phone) + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String secret = JsonParser.parseReader(new InputStreamReader(post.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("payload").get("user-secret").getAsString();
+        Settings.getInstance().auth(phone, secret);
+        Settings.getInstance().save();
+        return secret;
+    }
+
+    private static void close(int index) {
+        STACK.remove(index).close();
+    }
+}
