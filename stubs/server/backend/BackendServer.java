@@ -39,6 +39,7 @@ public class BackendServer {
     private final Map<String, String> mCodes = new ConcurrentHashMap<>();
     private final Map<String, String> mSecrets = new ConcurrentHashMap<>();
     private final Map<String, String> mPushTokens = new ConcurrentHashMap<>();
+    private final Map<String, Integer> mCodesSent = new ConcurrentHashMap<>();
     private HttpServer mServer;
 
     public BackendServer(File dataFile) {
@@ -73,6 +74,10 @@ public class BackendServer {
         return mCodes.get(phone);
     }
 
+    public int codesSent(String phone) {
+        return mCodesSent.getOrDefault(phone, 0);
+    }
+
     public String pushToken(String phone) {
         return mPushTokens.get(phone);
     }
@@ -85,6 +90,7 @@ public class BackendServer {
                 code.append(mRandom.nextInt(10));
             }
             mCodes.put(phone, code.toString());
+            mCodesSent.merge(phone, 1, Integer::sum);
             System.out.println("SMS to +" + phone + ": your code is " + code);
             JsonObject length = new JsonObject();
             length.addProperty("length", CODE_LENGTH);

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonParser;
 import com.telraria.huntsman.model.Settings;
@@ -169,6 +171,33 @@ public final class Host {
         Settings.getInstance().auth(phone, secret);
         Settings.getInstance().save();
         return secret;
+    }
+
+    /**
+     * The fragment of that type once the activity shows it.
+     */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        waitFor(() -> find(activity, type) != null, 3000);
+        return find(activity, type);
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the on-screen keypad of the screen: a digit taps its key, '<' the back key.
+     */
+    public static void type(Fragment screen, String keys) {
+        int[] digits = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9};
+        for (char key : keys.toCharArray()) {
+            screen.getView().findViewById(key == '<' ? R.id.keyBack : digits[key - '0']).performClick();
+        }
     }
 
     private static void close(int index) {
