@@ -15,6 +15,9 @@ import com.telraria.huntsman.service.rest.HuntsmanRetrofitSpiceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -28,6 +31,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -139,12 +143,17 @@ public final class Host {
 
     /**
      * Drives the main looper, and the app's threads with it, until the condition holds or the time
-     * is up; returns the condition.
+     * is up; returns the condition. The clock moves 10 ms a turn, and a turn runs at most a
+     * thousand due tasks, so an animation that posts itself again at once can't hold it.
      */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -198,6 +207,13 @@ public final class Host {
         for (char key : keys.toCharArray()) {
             screen.getView().findViewById(key == '<' ? R.id.keyBack : digits[key - '0']).performClick();
         }
+    }
+
+    /**
+     * The analytics hits the app sent so far, oldest first.
+     */
+    public static List<Map<String, String>> hits() {
+        return ((HuntsmanApplication) RuntimeEnvironment.getApplication()).getDefaultTracker().getHits();
     }
 
     private static void close(int index) {

@@ -1,8 +1,15 @@
 package com.telraria.huntsman;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.telraria.huntsman.model.Settings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +40,8 @@ public class LaunchTest {
     public void launchTracksFirstLaunchAndOpensTheScreenForTheLogin() throws Exception {
         Activity splash = Host.launch();
         assertTrue(splash instanceof SplashActivity);
-        assertEquals("target.first", lastHit().get("label"));
-        Host.waitFor(() -> false, 500);
+        assertEquals(Arrays.asList("target.first"), launchLabels());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull("nothing opens before the delay", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000));
         assertTrue(Host.startNext() instanceof ConfirmCodeActivity);
@@ -44,13 +51,18 @@ public class LaunchTest {
         Settings.getInstance().auth("4915123456789", "secret");
         Settings.getInstance().save();
         Host.launch();
-        assertEquals("target.none", lastHit().get("label"));
+        assertEquals(Arrays.asList("target.first", "target.none"), launchLabels());
         assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000));
         assertTrue(Host.startNext() instanceof MainActivity);
     }
 
-    private static java.util.Map<String, String> lastHit() {
-        java.util.List<java.util.Map<String, String>> hits = ((HuntsmanApplication) RuntimeEnvironment.getApplication()).getDefaultTracker().getHits();
-        return hits.get(hits.size() - 1);
+    private static List<String> launchLabels() {
+        List<String> labels = new ArrayList<>();
+        for (Map<String, String> hit : Host.hits()) {
+            if ("launch".equals(hit.get("action"))) {
+                labels.add(hit.get("label"));
+            }
+        }
+        return labels;
     }
 }
