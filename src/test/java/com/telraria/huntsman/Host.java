@@ -102,7 +102,7 @@ public final class Host {
     public static <T extends Activity> T start(Intent intent) {
         String name = intent.getComponent().getClassName();
         ActivityController<T> controller = null;
-        for (int i = STACK.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+        for (int i = STACK.size() - 1; i >= 0 && controller == null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
             if (STACK.get(i).get().getClass().getName().equals(name) && !STACK.get(i).get().isFinishing()) {
                 while (STACK.size() > i + 1) {
                     close(STACK.size() - 1);
@@ -134,7 +134,7 @@ public final class Host {
     }
 
     /**
-     * Starts the activity the app asked for last, or returns null when it asked for none.
+     * Starts the next activity the app asked for, or returns null when it asked for none.
      */
     public static <T extends Activity> T startNext() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -161,6 +161,15 @@ public final class Host {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Adds a message from Swift Parcels to the stand-in's data, as the newest.
+     */
+    public static void addMessage(String id, String timestamp, String content) throws Exception {
+        String messages = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), messages.replaceFirst("\\[", "[{\"id\": \"" + id + "\", \"timestamp\": \"" + timestamp + "\", \"content\": \""
+                + content + "\", \"organization\": {\"name\": \"Swift Parcels\", \"logo\": \"swift.png\"}},").getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,9 +72,7 @@ public class MessageListTest {
         assertTrue(Host.waitFor(() -> !expanded(list, 1), 2000));
         assertEquals("message.collapse", Host.hits().get(Host.hits().size() - 1).get("action"));
 
-        String data = new String(Files.readAllBytes(Host.data.toPath()), StandardCharsets.UTF_8);
-        Files.write(Host.data.toPath(), data.replaceFirst("\\[", "[{\"id\": \"5\", \"timestamp\": \"2026-12-09T10:00:00+0000\", \"content\": \"New\","
-                + " \"organization\": {\"name\": \"Swift Parcels\", \"logo\": \"swift.png\"}},").getBytes(StandardCharsets.UTF_8));
+        Host.addMessage("5", "2026-12-09T10:00:00+0000", "New");
         pull(list.mSwipeRefreshLayout);
         assertTrue(Host.waitFor(() -> ids(list).size() == 5 && "5".equals(ids(list).get(0)), 5000));
 

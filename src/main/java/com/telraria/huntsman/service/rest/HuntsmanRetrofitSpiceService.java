@@ -26,6 +26,7 @@ public class HuntsmanRetrofitSpiceService extends RetrofitGsonSpiceService {
         // Retrofit interfaces are registered here so that requests can obtain them through
         // getService().
         addRetrofitInterface(AuthorizationRestService.class);
+        addRetrofitInterface(MessageRestService.class);
     }
 
     @Override

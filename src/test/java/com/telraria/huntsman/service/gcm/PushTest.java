@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,9 +58,7 @@ public class PushTest {
         Notification notification = notifications().get(0);
         assertEquals("Your parcel is here", notification.extras.getString(Notification.EXTRA_TEXT));
 
-        String data = new String(Files.readAllBytes(Host.data.toPath()), StandardCharsets.UTF_8);
-        Files.write(Host.data.toPath(), data.replaceFirst("\\[", "[{\"id\": \"5\", \"timestamp\": \"2026-12-09T10:00:00+0000\", \"content\": \"New\","
-                + " \"organization\": {\"name\": \"Swift Parcels\", \"logo\": \"swift.png\"}},").getBytes(StandardCharsets.UTF_8));
+        Host.addMessage("5", "2026-12-09T10:00:00+0000", "New");
         push("Something new", "5");
         assertTrue(Host.waitFor(() -> expandedContent(main).equals("New"), 5000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
