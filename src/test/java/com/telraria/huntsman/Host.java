@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.telraria.huntsman.model.Settings;
 import com.telraria.huntsman.service.rest.HuntsmanRetrofitSpiceService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +75,23 @@ public final class Host {
         HuntsmanRetrofitSpiceService service = Robolectric.setupService(HuntsmanRetrofitSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HuntsmanRetrofitSpiceService.class),
                 service.onBind(new Intent(app, HuntsmanRetrofitSpiceService.class)));
+    }
+
+    /**
+     * The host's part around each test: {@code @Rule public final ExternalResource mHost = Host.around();}
+     */
+    public static ExternalResource around() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                setUp();
+            }
+
+            @Override
+            protected void after() {
+                tearDown();
+            }
+        };
     }
 
     /**

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.telraria.huntsman.ConfirmCodeActivity;
 import com.telraria.huntsman.Host;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,15 +21,8 @@ public class CodeRequestTest {
 
     private static final String PHONE = "4915111111111";
 
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
-    }
+    @Rule
+    public final ExternalResource mHost = Host.around();
 
     @Test
     public void codeStepAsksForACodeOnOpeningAndOnResendButNotWhilePending() {

@@ -15,9 +15,10 @@ import com.telraria.huntsman.MainActivity;
 import com.telraria.huntsman.R;
 import com.telraria.huntsman.model.Settings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,17 +40,14 @@ public class MessageListTest {
 
     private static final String PHONE = "4915177777777";
 
+    @Rule
+    public final ExternalResource mHost = Host.around();
+
     private MainActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         Host.signIn(PHONE);
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
     }
 
     @Test

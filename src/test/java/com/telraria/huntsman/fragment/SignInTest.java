@@ -13,9 +13,10 @@ import com.telraria.huntsman.MainActivity;
 import com.telraria.huntsman.R;
 import com.telraria.huntsman.model.Settings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,17 +33,14 @@ public class SignInTest {
 
     private static final String PHONE = "4915123456789";
 
+    @Rule
+    public final ExternalResource mHost = Host.around();
+
     private ConfirmCodeActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         mActivity = Host.start(new Intent(RuntimeEnvironment.getApplication(), ConfirmCodeActivity.class));
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
     }
 
     @Test

@@ -13,9 +13,9 @@ import com.telraria.huntsman.MainActivity;
 import com.telraria.huntsman.NotificationActivity;
 import com.telraria.huntsman.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,10 @@ public class PushTest {
 
     private static final String PHONE = "4915188888888";
 
+    @Rule
+    public final ExternalResource mHost = Host.around();
+
     private final Context mApp = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
-    }
 
     @Test
     public void pushOpensTheMessageNotifiesOrReloadsTheListInFrontAndDoesNothingSignedOut() throws Exception {
