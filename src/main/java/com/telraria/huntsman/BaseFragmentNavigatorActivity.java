@@ -265,6 +265,8 @@ public abstract class BaseFragmentNavigatorActivity extends BaseActivity impleme
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The super call hands a fragment's own request back to it with its request code decoded.
+        super.onActivityResult(requestCode, resultCode, data);
         // Passes the result to every fragment; null slots in the list are skipped.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null) {

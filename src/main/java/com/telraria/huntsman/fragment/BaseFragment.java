@@ -76,8 +76,8 @@ public abstract class BaseFragment extends Fragment {
             // The menu is cleared so each screen starts from an empty menu before inflating its
             // own.
             toolbar.getMenu().clear();
+            mToolbar.setBackgroundResource(R.color.primary);
         }
-        mToolbar.setBackgroundResource(R.color.primary);
     }
 
     public void onClose() {

@@ -116,10 +116,10 @@ public class CheckConfirmCodeFragment extends BasePhoneValidationFragment {
 
     @Override
     protected void onInputUpdated(String newValue) {
-        // mInput is capped at mCodeLength, but the field shows the full value. With length 4 and
-        // "12345", mInput becomes "1234" while the field reads "12345".
+        // mInput is capped at mCodeLength, and the field shows what is kept. With length 4 and
+        // "12345", mInput and the field both read "1234".
         mInput = newValue.substring(0, Math.min(newValue.length(), mCodeLength));
-        mInputEditText.setText(newValue);
+        mInputEditText.setText(mInput);
         // Any input restores the normal colours that showError replaced.
         int normalColor = getResources().getColor(R.color.text);
         mInputEditText.setTextColor(normalColor);

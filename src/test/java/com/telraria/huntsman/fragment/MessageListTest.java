@@ -1,5 +1,6 @@
 package com.telraria.huntsman.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +139,29 @@ public class MessageListTest {
         mActivity.onBackPressed();
         assertEquals("close", Host.hits().get(Host.hits().size() - 1).get("action"));
         assertTrue(Host.waitFor(() -> !about.isAdded() && list.isVisible(), 3000));
+    }
+
+    @Test
+    public void fragmentGetsTheResultOfItsOwnRequestUnderItsOwnCode() {
+        openList(null);
+        mActivity.openFragment(ResultAbout.class, true, null);
+        ResultAbout about = Host.fragment(mActivity, ResultAbout.class);
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        about.startActivityForResult(pick, 7);
+        shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertTrue(about.mRequestCodes.contains(7));
+    }
+
+    /**
+     * The About screen, keeping the request codes of the results it is handed.
+     */
+    public static class ResultAbout extends AboutFragment {
+        final List<Integer> mRequestCodes = new ArrayList<>();
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            mRequestCodes.add(requestCode);
+        }
     }
 
     private MessageListFragment openList(String messageId) {

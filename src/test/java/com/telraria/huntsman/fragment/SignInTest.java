@@ -49,6 +49,8 @@ public class SignInTest {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("de");
         mActivity = Host.start(new Intent(RuntimeEnvironment.getApplication(), ConfirmCodeActivity.class));
         EnterPhoneNumberFragment phoneStep = Host.fragment(mActivity, EnterPhoneNumberFragment.class);
+        // a host layout without a toolbar
+        new EnterPhoneNumberFragment().initToolbar(null);
         assertTrue(Host.waitFor(() -> "49".equals(phoneStep.mCountryCode), 3000));
         assertEquals("Germany", phoneStep.mSpinner.getSelectedItem());
 
@@ -83,7 +85,8 @@ public class SignInTest {
         // RoboSpice tries a refused request again a few times before it reports the failure
         assertTrue(Host.waitFor(() -> error.equals(codeStep.mInputEditText.getText().toString()), 15000));
 
-        Host.type(codeStep, code);
+        Host.type(codeStep, code + "9");
+        assertEquals("the field shows only the code that is sent", code, codeStep.mInputEditText.getText().toString());
         codeStep.mActionButton.performClick();
         assertSignedIn();
     }

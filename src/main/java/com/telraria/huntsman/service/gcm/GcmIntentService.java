@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -120,9 +122,9 @@ public class GcmIntentService extends IntentService {
     }
 
     /**
-     * Acts only when the screen is off. Both locks time out after 10000 ms, so they are never
-     * released explicitly. From Jelly Bean on, the keyguard is dismissed only when it is not
-     * secure; on older systems it is always dismissed.
+     * Acts only when the screen is off. Both wake locks time out after 10000 ms, so they are never
+     * released explicitly; the keyguard is re-enabled after the same time. From Jelly Bean on, the
+     * keyguard is dismissed only when it is not secure; on older systems it is always dismissed.
      */
     private void wakeUp() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -135,7 +137,7 @@ public class GcmIntentService extends IntentService {
             wl_cpu.acquire(10000);
 
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("keyguard");
+            final KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("keyguard");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (!keyguardManager.isKeyguardSecure()) {
                     lock.disableKeyguard();
@@ -143,6 +145,12 @@ public class GcmIntentService extends IntentService {
             } else {
                 lock.disableKeyguard();
             }
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    lock.reenableKeyguard();
+                }
+            }, 10000);
         }
     }
 

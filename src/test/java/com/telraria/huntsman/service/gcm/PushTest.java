@@ -1,9 +1,11 @@
 package com.telraria.huntsman.service.gcm;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +50,15 @@ public class PushTest {
         assertTrue(notifications().isEmpty());
 
         Host.signIn(PHONE);
+        shadowOf((PowerManager) mApp.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         push("Your parcel is here", "2");
+        // the shadow keeps one keyguard state for every lock
+        KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(PHONE);
+        assertFalse(shadowOf(keyguard).isEnabled());
         MainActivity main = Host.startNext();
         assertTrue(Host.waitFor(() -> expandedContent(main).startsWith("Parcel 7781"), 5000));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertTrue("the keyguard is back once the screen may sleep", Host.waitFor(() -> shadowOf(keyguard).isEnabled(), 1000));
         Notification notification = notifications().get(0);
         assertEquals("Your parcel is here", notification.extras.getString(Notification.EXTRA_TEXT));
 
