@@ -40,7 +40,6 @@ public class BackendServer {
     private final Map<String, String> mSecrets = new ConcurrentHashMap<>();
     private final Map<String, String> mPushTokens = new ConcurrentHashMap<>();
     private final Map<String, Integer> mCodesSent = new ConcurrentHashMap<>();
-    private HttpServer mServer;
 
     public BackendServer(File dataFile) {
         mDataFile = dataFile;
@@ -55,16 +54,12 @@ public class BackendServer {
      * Port 0 takes a free one; the port taken is returned.
      */
     public int start(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        mServer.createContext(CODE_PATH, this::handleCode);
-        mServer.createContext(PATH + "/model/message", this::handleMessages);
-        mServer.createContext(PATH + "/logo/", this::handleLogo);
-        mServer.start();
-        return mServer.getAddress().getPort();
-    }
-
-    public void stop() {
-        mServer.stop(0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext(CODE_PATH, this::handleCode);
+        server.createContext(PATH + "/model/message", this::handleMessages);
+        server.createContext(PATH + "/logo/", this::handleLogo);
+        server.start();
+        return server.getAddress().getPort();
     }
 
     /**
