@@ -141,11 +141,11 @@ public abstract class BaseFragment extends Fragment {
 
         void openRootFragmentWithoutAnimation(Class<? extends BaseFragment> fragmentClass, Bundle arguments);
 
-        void openFragment(Class<? extends BaseFragment> fragmentClass, boolean cachable, Bundle arguments);
+        void openFragment(Class<? extends BaseFragment> fragmentClass, boolean addToBackStack, Bundle arguments);
 
-        void openFragmentWithoutAnimation(Class<? extends BaseFragment> fragmentClass, boolean cachable, Bundle arguments);
+        void openFragmentWithoutAnimation(Class<? extends BaseFragment> fragmentClass, boolean addToBackStack, Bundle arguments);
 
-        void openActivity(Intent intent, boolean finishCurrent);
+        void openActivity(Intent intent, boolean saveCurrentActivity);
     }
 
     protected Tracker getTracker() {

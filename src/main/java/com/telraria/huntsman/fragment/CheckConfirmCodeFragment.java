@@ -243,8 +243,8 @@ public class CheckConfirmCodeFragment extends BasePhoneValidationFragment {
 
         @Override
         public void onRequestSuccess(ResponseServerModel<UserSecretServerModel> responseServerModel) {
-            // The phone and secret are saved before navigating. Passing false leaves the current
-            // activity running.
+            // The phone and secret are saved before navigating. Passing false finishes the current
+            // activity, so back does not return to sign-in.
             Settings.getInstance().auth(mPhone, responseServerModel.getPayload().getUserSecret());
             Settings.getInstance().save();
             mNavigationHandler.openActivity(new Intent(getActivity(), MainActivity.class), false);
