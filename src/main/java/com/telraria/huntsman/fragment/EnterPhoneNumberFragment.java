@@ -36,9 +36,9 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
 
     protected Spinner mSpinner;
 
-    protected List<String> mCountryDisplayName;
-    protected Map<String, Integer> mCountriesMap;
-    protected Map<String, String> mCountriesDisplayNames;
+    protected List<String> mCountryDisplayNames;
+    protected Map<String, Integer> mCountryCodeByIso;
+    protected Map<String, String> mCountryIsoByDisplayName;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -63,14 +63,14 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
     }
 
     protected void initSpinner() {
-        mCountriesMap = new HashMap<>();
-        mCountriesDisplayNames = new HashMap<>();
-        mCountryDisplayName = new ArrayList<>();
+        mCountryCodeByIso = new HashMap<>();
+        mCountryIsoByDisplayName = new HashMap<>();
+        mCountryDisplayNames = new ArrayList<>();
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String networkCountryIsoCountry = tm.getNetworkCountryIso();
+        String networkCountryIso = tm.getNetworkCountryIso();
         String networkCountryDisplayName = null;
 
         for (String isoCountry : Locale.getISOCountries()) {
@@ -79,14 +79,14 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
             // never appear in the spinner.
             if (code != 0) {
                 String countryDisplayName = new Locale("", isoCountry).getDisplayName();
-                mCountryDisplayName.add(countryDisplayName);
-                mCountriesMap.put(isoCountry, code);
-                mCountriesDisplayNames.put(countryDisplayName, isoCountry);
+                mCountryDisplayNames.add(countryDisplayName);
+                mCountryCodeByIso.put(isoCountry, code);
+                mCountryIsoByDisplayName.put(countryDisplayName, isoCountry);
 
                 // getNetworkCountryIso() gives a lowercase code, while Locale.getISOCountries()
                 // gives uppercase ones, hence the case-insensitive match. If nothing matches, the
                 // spinner keeps its first entry.
-                if (isoCountry.compareToIgnoreCase(networkCountryIsoCountry) == 0) {
+                if (isoCountry.compareToIgnoreCase(networkCountryIso) == 0) {
                     networkCountryDisplayName = countryDisplayName;
                 }
             }
@@ -94,9 +94,9 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
 
         // Sorting reorders only the display list, so the listener must map position to name and
         // name to ISO through the maps, never by index alone.
-        Collections.sort(mCountryDisplayName);
+        Collections.sort(mCountryDisplayNames);
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, mCountryDisplayName);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, mCountryDisplayNames);
         mSpinner.setAdapter(dataAdapter);
 
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -104,12 +104,12 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position to display name to ISO region to calling code. For example, a region
                 // with calling code 1 sets mCountryCode to "1".
-                String iso = mCountriesDisplayNames.get(mCountryDisplayName.get(position));
-                mCountryCode = Integer.toString(mCountriesMap.get(iso));
+                String iso = mCountryIsoByDisplayName.get(mCountryDisplayNames.get(position));
+                mCountryCode = Integer.toString(mCountryCodeByIso.get(iso));
 
                 onInputUpdated(mInput);
 
-                trackSimpleEvent("verification", EVENT_ACTION_COUNTRY_SELECT, null);
+                trackSimpleEvent(EVENT_CATEGORY, EVENT_ACTION_COUNTRY_SELECT, null);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
         if (networkCountryDisplayName != null) {
             // This selection fires onItemSelected, which sets mCountryCode. Math.max keeps the
             // index at 0 or more.
-            mSpinner.setSelection(Math.max(mCountryDisplayName.indexOf(networkCountryDisplayName), 0));
+            mSpinner.setSelection(Math.max(mCountryDisplayNames.indexOf(networkCountryDisplayName), 0));
         }
     }
 
@@ -130,7 +130,7 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
         try {
             // The selected item's region is used as the default region for numbers typed without a
             // leading "+".
-            Phonenumber.PhoneNumber number = phoneUtil.parse(newValue, mCountriesDisplayNames.get(mSpinner.getSelectedItem().toString()));
+            Phonenumber.PhoneNumber number = phoneUtil.parse(newValue, mCountryIsoByDisplayName.get(mSpinner.getSelectedItem().toString()));
 
             mInputEditText.setText(phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
         } catch (NumberParseException e) {
@@ -141,12 +141,11 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
         }
     }
 
-    protected boolean isValidPhoneNumber(String countryCode, String phoneNumber) {
+    protected boolean isValidPhoneNumber(String region, String phoneNumber) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            // The caller passes the two-letter region of the selected spinner item here, not a
-            // numeric calling code.
-            Phonenumber.PhoneNumber phone = phoneUtil.parse(phoneNumber, countryCode);
+            // The region is the two-letter code of the selected spinner item, not a calling code.
+            Phonenumber.PhoneNumber phone = phoneUtil.parse(phoneNumber, region);
             return phoneUtil.isValidNumber(phone);
         } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
@@ -156,8 +155,8 @@ public class EnterPhoneNumberFragment extends BasePhoneValidationFragment {
 
     @Override
     protected void onAction() {
-        if (isValidPhoneNumber(mCountriesDisplayNames.get(mSpinner.getSelectedItem().toString()), mInput)) {
-            trackSimpleEvent("verification", EVENT_ACTION_NUMBER_SUBMIT, null);
+        if (isValidPhoneNumber(mCountryIsoByDisplayName.get(mSpinner.getSelectedItem().toString()), mInput)) {
+            trackSimpleEvent(EVENT_CATEGORY, EVENT_ACTION_NUMBER_SUBMIT, null);
 
             Bundle args = new Bundle();
             // The argument is the calling code digits followed by the raw input, with no "+" and
