@@ -131,10 +131,10 @@ public class GcmIntentService extends IntentService {
         boolean isScreenOn = pm.isScreenOn();
 
         if (!isScreenOn) {
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, TAG);
-            wl.acquire(10000);
-            PowerManager.WakeLock wl_cpu = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-            wl_cpu.acquire(10000);
+            PowerManager.WakeLock screenWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, TAG);
+            screenWakeLock.acquire(10000);
+            PowerManager.WakeLock cpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+            cpuWakeLock.acquire(10000);
 
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             final KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("keyguard");
@@ -177,13 +177,13 @@ public class GcmIntentService extends IntentService {
      */
     public static void showNotification(Context context, String msg, Intent intent) {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int mNotificationId = getUniqueId(context);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        int notificationId = getUniqueId(context);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-                mNotificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+                notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.notification_icon)
                         .setContentTitle(context.getString(R.string.app_name))
@@ -191,14 +191,14 @@ public class GcmIntentService extends IntentService {
                                 .bigText(msg))
                         .setContentText(msg);
 
-        mBuilder.setContentIntent(contentIntent);
-        mBuilder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
         // Waits 500 ms, then vibrates for 500 ms.
-        mBuilder.setVibrate(new long[]{500, 500});
-        mBuilder.setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
+        builder.setVibrate(new long[]{500, 500});
+        builder.setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
         // Opaque green light, 300 ms on and 1000 ms off.
-        mBuilder.setLights(Color.argb(255, 0, 255, 0), 300, 1000);
-        mNotificationManager.notify(mNotificationId, mBuilder.build());
+        builder.setLights(Color.argb(255, 0, 255, 0), 300, 1000);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**
