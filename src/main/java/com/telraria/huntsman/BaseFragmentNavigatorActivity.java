@@ -172,7 +172,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseActivity impleme
         // popBackStack is asynchronous, so indices don't shift during the loop. Popping entry 0
         // inclusively already removes everything above it.
         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-            int backStackId = getSupportFragmentManager().getBackStackEntryAt(i).getId();
+            int backStackId = fm.getBackStackEntryAt(i).getId();
             fm.popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
@@ -231,7 +231,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseActivity impleme
                 FragmentManager fragMan = getSupportFragmentManager();
                 FragmentTransaction transaction = fragMan.beginTransaction();
                 if (fragMan.getBackStackEntryCount() > 1) {
-                    Fragment hideFragment = fragMan.findFragmentByTag(BaseFragmentNavigatorActivity.this.getSupportFragmentManager().getBackStackEntryAt(fragMan.getBackStackEntryCount() - 2).getName());
+                    Fragment hideFragment = fragMan.findFragmentByTag(fragMan.getBackStackEntryAt(fragMan.getBackStackEntryCount() - 2).getName());
                     transaction.hide(hideFragment);
                     transaction.commitAllowingStateLoss();
                 }
@@ -253,7 +253,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseActivity impleme
                 baseFragment.onResumeFromBackStack();
                 baseFragment.initToolbar(mToolbar);
             }
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.show(fragment);
             transaction.commitAllowingStateLoss();
         }

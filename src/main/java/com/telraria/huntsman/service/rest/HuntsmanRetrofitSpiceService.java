@@ -71,8 +71,8 @@ public class HuntsmanRetrofitSpiceService extends RetrofitGsonSpiceService {
             int fieldValue = -1;
 
             try {
-                // The fields are static, so the instance argument is ignored.
-                fieldValue = field.getInt(new Object());
+                // The fields are static, so no instance is passed.
+                fieldValue = field.getInt(null);
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
             }
