@@ -99,10 +99,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessageHolder> impleme
     }
 
     protected void closeMessages() {
-        for (String openMessageIds : mExpandedMessageIds) {
+        for (String openMessageId : mExpandedMessageIds) {
             // Each open row is refreshed before the set is cleared, so its rebind sees it as
             // collapsed.
-            notifyItemChanged(mModels.indexOf(mMessageServerModelMap.get(openMessageIds)));
+            notifyItemChanged(mModels.indexOf(mMessageServerModelMap.get(openMessageId)));
         }
         mExpandedMessageIds.clear();
     }

@@ -227,10 +227,10 @@ public class CheckConfirmCodeFragment extends BasePhoneValidationFragment {
         }
 
         @Override
-        public void onRequestSuccess(ResponseServerModel<CodeInformationServerModel> codeInformationServerModelResponseServerModel) {
+        public void onRequestSuccess(ResponseServerModel<CodeInformationServerModel> responseServerModel) {
             mRequestResend = false;
             // The server-given length is what onAction and onInputUpdated check input against.
-            mCodeLength = codeInformationServerModelResponseServerModel.getPayload().getCode().getLength();
+            mCodeLength = responseServerModel.getPayload().getCode().getLength();
         }
     }
 

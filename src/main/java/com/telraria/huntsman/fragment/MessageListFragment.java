@@ -213,8 +213,8 @@ public class MessageListFragment extends BaseFragment implements Toolbar.OnMenuI
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-        RecyclerView recyclerView = (RecyclerView) view;
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
+        RecyclerView recyclerView = (RecyclerView) content;
         boolean result = false;
         if (recyclerView.getChildCount() != 0) {
             View firstChild = recyclerView.getChildAt(0);
