@@ -12,13 +12,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here (see README): opens the launcher activity,
@@ -34,8 +31,7 @@ public class AppStart {
         System.out.println("Server: " + System.getProperty("huntsman.server"));
         Activity activity = Host.launch();
         show(activity);
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
-        activity = Host.startNext();
+        activity = Host.startNext(5000);
         // lets the screen's first requests and animations finish
         Host.waitFor(() -> false, 3000);
         show(activity);

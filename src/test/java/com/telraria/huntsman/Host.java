@@ -160,6 +160,14 @@ public final class Host {
     }
 
     /**
+     * Waits up to the time given for the app to ask for an activity, then starts it as startNext().
+     */
+    public static <T extends Activity> T startNext(long timeoutMillis) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, timeoutMillis);
+        return startNext();
+    }
+
+    /**
      * Drives the main looper, and the app's threads with it, until the condition holds or the time
      * is up; returns the condition. The clock moves 10 ms a turn, and a turn runs at most a
      * thousand due tasks, so an animation that posts itself again at once can't hold it.

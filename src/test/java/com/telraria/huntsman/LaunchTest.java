@@ -36,8 +36,7 @@ public class LaunchTest {
         assertEquals(Arrays.asList("target.first"), launchLabels());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull("nothing opens before the delay", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000));
-        assertTrue(Host.startNext() instanceof ConfirmCodeActivity);
+        assertTrue(Host.startNext(3000L) instanceof ConfirmCodeActivity);
         assertTrue(splash.isDestroyed());
 
         Host.tearDown();
@@ -45,8 +44,7 @@ public class LaunchTest {
         Settings.getInstance().save();
         Host.launch();
         assertEquals(Arrays.asList("target.first", "target.none"), launchLabels());
-        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000));
-        assertTrue(Host.startNext() instanceof MainActivity);
+        assertTrue(Host.startNext(3000L) instanceof MainActivity);
     }
 
     private static List<String> launchLabels() {

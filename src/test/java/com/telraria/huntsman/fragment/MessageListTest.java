@@ -95,8 +95,7 @@ public class MessageListTest {
         Settings.getInstance().save();
         mActivity = Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         // RoboSpice tries a refused request again a few times before it reports the failure
-        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000));
-        assertTrue(Host.startNext() instanceof ConfirmCodeActivity);
+        assertTrue(Host.startNext(15000L) instanceof ConfirmCodeActivity);
         assertTrue(mActivity.isDestroyed());
         Settings.getInstance().restore();
         assertFalse(Settings.getInstance().isAuth());

@@ -138,8 +138,7 @@ public class SignInTest {
     }
 
     private void assertSignedIn() {
-        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
-        assertTrue(Host.startNext() instanceof MainActivity);
+        assertTrue(Host.startNext(5000L) instanceof MainActivity);
         assertTrue(mActivity.isDestroyed());
         // what restore() reads back after a restart
         Settings.getInstance().auth(null, null);
